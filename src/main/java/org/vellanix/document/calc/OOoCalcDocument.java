@@ -235,7 +235,7 @@ public class OOoCalcDocument extends AbstractOOoDocument {
 				propertySet.setPropertyValue("HoriJustify", hori);
 			}
 			if (null != vert) {
-				propertySet.setPropertyValue("VertJustify", vert);
+				propertySet.setPropertyValue("VertJustify", vert.getValue());
 			}
 		} catch (Exception ex) {
 			throw new OOoException("Cannot justify cell at row " + row + " column" + column);
@@ -315,7 +315,11 @@ public class OOoCalcDocument extends AbstractOOoDocument {
 	private void _setCurrencyProperties(XPropertySet propertySet) throws OOoException {
 		// Looks up the document's standard currency format for the class-wide locale; the property
 		// takes this format index.
-		int numberFormatIndex = ((XNumberFormatTypes) ((XNumberFormatsSupplier) xSpreadsheetDocument).getNumberFormats()).getStandardFormat(NumberFormat.CURRENCY, OOoCalcDocument.locale);
+		XNumberFormatsSupplier xNumberFormatsSupplier = (XNumberFormatsSupplier) UnoRuntime
+				.queryInterface(XNumberFormatsSupplier.class, xSpreadsheetDocument);
+		XNumberFormatTypes xNumberFormatTypes = (XNumberFormatTypes) UnoRuntime
+				.queryInterface(XNumberFormatTypes.class, xNumberFormatsSupplier.getNumberFormats());
+		int numberFormatIndex = xNumberFormatTypes.getStandardFormat(NumberFormat.CURRENCY, OOoCalcDocument.locale);
 
 		String errorMessage = "Cannot set number formatting to currency";
 		try {
