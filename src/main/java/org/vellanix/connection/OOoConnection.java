@@ -1,9 +1,10 @@
 package org.vellanix.connection;
 
 import com.sun.star.beans.PropertyValue;
+import com.sun.star.bridge.XBridge;
 import com.sun.star.bridge.XBridgeFactory;
-import com.sun.star.bridge.XUnoUrlResolver;
 import com.sun.star.comp.helper.Bootstrap;
+import com.sun.star.connection.XConnector;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiComponentFactory;
@@ -18,7 +19,7 @@ import org.vellanix.OOoException;
  */
 public class OOoConnection {
 
-	private final XComponentContext localContext;
+	private final XBridge bridge;
 	private final XComponentLoader componentLoader;
 
 	/**
@@ -40,21 +41,23 @@ public class OOoConnection {
 	 * @throws org.vellanix.OOoException
 	 */
 	public OOoConnection(String host, int port) throws OOoException {
-		String unoUrl = "uno:socket,host=" + host + ",port=" + port
-				+ ";urp;StarOffice.ComponentContext";
+		String description = "socket,host=" + host + ",port=" + port;
 		try {
-			localContext = Bootstrap.createInitialComponentContext(null);
-			XUnoUrlResolver resolver = (XUnoUrlResolver) UnoRuntime.queryInterface(
-					XUnoUrlResolver.class, localContext.getServiceManager()
-							.createInstanceWithContext("com.sun.star.bridge.UnoUrlResolver", localContext));
+			XComponentContext localContext = Bootstrap.createInitialComponentContext(null);
+			XMultiComponentFactory localServiceManager = localContext.getServiceManager();
+			XConnector connector = (XConnector) UnoRuntime.queryInterface(XConnector.class,
+					localServiceManager.createInstanceWithContext("com.sun.star.connection.Connector", localContext));
+			XBridgeFactory bridgeFactory = (XBridgeFactory) UnoRuntime.queryInterface(XBridgeFactory.class,
+					localServiceManager.createInstanceWithContext("com.sun.star.bridge.BridgeFactory", localContext));
+			bridge = bridgeFactory.createBridge("", "urp", connector.connect(description), null);
 			XComponentContext remoteContext = (XComponentContext) UnoRuntime.queryInterface(
-					XComponentContext.class, resolver.resolve(unoUrl));
+					XComponentContext.class, bridge.getInstance("StarOffice.ComponentContext"));
 			XMultiComponentFactory remoteServiceManager = remoteContext.getServiceManager();
 			componentLoader = (XComponentLoader) UnoRuntime.queryInterface(
 					XComponentLoader.class, remoteServiceManager
 							.createInstanceWithContext("com.sun.star.frame.Desktop", remoteContext));
 		} catch (Exception e) {
-			throw new OOoException("Cannot connect to the office at " + unoUrl, e);
+			throw new OOoException("Cannot connect to the office at " + description, e);
 		}
 	}
 
@@ -85,18 +88,14 @@ public class OOoConnection {
 	}
 
 	/**
-	 * Closes the connection by disposing the UNO bridges to the office.
+	 * Closes the connection by disposing its UNO bridge to the office; other connections stay
+	 * open.
 	 * 
 	 * @throws org.vellanix.OOoException
 	 */
 	public void close() throws OOoException {
 		try {
-			XBridgeFactory bridgeFactory = (XBridgeFactory) UnoRuntime.queryInterface(
-					XBridgeFactory.class, localContext.getServiceManager()
-							.createInstanceWithContext("com.sun.star.bridge.BridgeFactory", localContext));
-			for (Object bridge : bridgeFactory.getExistingBridges()) {
-				((XComponent) UnoRuntime.queryInterface(XComponent.class, bridge)).dispose();
-			}
+			((XComponent) UnoRuntime.queryInterface(XComponent.class, bridge)).dispose();
 		} catch (Exception e) {
 			throw new OOoException("Cannot close the connection to the office", e);
 		}

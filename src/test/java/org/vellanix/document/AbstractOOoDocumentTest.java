@@ -11,33 +11,17 @@ import com.sun.star.uno.UnoRuntime;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.vellanix.OOoException;
 import org.vellanix.OOoFileFormat;
-import org.vellanix.connection.OOoConnection;
+import org.vellanix.OfficeTestBase;
 import org.vellanix.document.calc.OOoCalcDocument;
 
-/**
- * Needs the office started by start-office.sh.
- */
-public class AbstractOOoDocumentTest {
+public class AbstractOOoDocumentTest extends OfficeTestBase {
 
-	private static OOoConnection connection;
 	private XComponent component;
 	private OOoCalcDocument document;
-
-	@BeforeClass
-	public static void connect() throws OOoException {
-		connection = new OOoConnection();
-	}
-
-	@AfterClass
-	public static void disconnect() throws OOoException {
-		connection.close();
-	}
 
 	@Before
 	public void createDocument() throws OOoException {

@@ -15,32 +15,16 @@ import com.sun.star.util.NumberFormat;
 import com.sun.star.util.XNumberFormatsSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.vellanix.OOoException;
-import org.vellanix.connection.OOoConnection;
+import org.vellanix.OfficeTestBase;
 
-/**
- * Needs the office started by start-office.sh.
- */
-public class OOoCalcDocumentTest {
+public class OOoCalcDocumentTest extends OfficeTestBase {
 
-	private static OOoConnection connection;
 	private XComponent component;
 	private OOoCalcDocument document;
 	private XSpreadsheet sheet;
-
-	@BeforeClass
-	public static void connect() throws OOoException {
-		connection = new OOoConnection();
-	}
-
-	@AfterClass
-	public static void disconnect() throws OOoException {
-		connection.close();
-	}
 
 	@Before
 	public void createDocument() throws OOoException {

@@ -23,33 +23,19 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.vellanix.OOoException;
-import org.vellanix.connection.OOoConnection;
+import org.vellanix.OfficeTestBase;
 
 /**
- * Needs the office started by start-office.sh. Each test has a new Writer document holding a
- * 2x2 table "Items" and a bookmark "logo".
+ * Each test has a new Writer document holding a 2x2 table "Items" and a bookmark "logo".
  */
-public class OOoTextDocumentTest {
+public class OOoTextDocumentTest extends OfficeTestBase {
 
-	private static OOoConnection connection;
 	private XComponent component;
 	private OOoTextDocument document;
 	private XTextTable table;
-
-	@BeforeClass
-	public static void connect() throws OOoException {
-		connection = new OOoConnection();
-	}
-
-	@AfterClass
-	public static void disconnect() throws OOoException {
-		connection.close();
-	}
 
 	@Before
 	public void createDocument() throws Exception {

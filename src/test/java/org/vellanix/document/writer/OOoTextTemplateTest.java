@@ -14,15 +14,14 @@ import java.io.File;
 
 import org.junit.Test;
 import org.vellanix.OOoException;
-import org.vellanix.connection.OOoConnection;
+import org.vellanix.OfficeTestBase;
 import org.vellanix.helper.Helper;
 import org.w3c.dom.Document;
 
 /**
- * Needs the office started by start-office.sh; runs from the project's root, as the example
- * request's paths are relative to it.
+ * Runs from the project's root, as the example request's paths are relative to it.
  */
-public class OOoTextTemplateTest {
+public class OOoTextTemplateTest extends OfficeTestBase {
 
 	@Test
 	public void exampleLetterIsFilledAndSaved() throws Exception {
@@ -32,21 +31,16 @@ public class OOoTextTemplateTest {
 		new OOoTextTemplate().createTextDocument(Helper.parseXml(new File("example/letter.xml")));
 
 		assertTrue(new File("target/letter.pdf").length() > 0);
-		OOoConnection connection = new OOoConnection();
-		try {
-			XComponent component = connection.loadDocument(
-					new File("target/letter.odt").getAbsoluteFile().toURI().toString());
-			OOoTextDocument letter = new OOoTextDocument(component, connection);
-			assertEquals("Jane Doe", letter.getUserField("recipient"));
-			XTextTable table = (XTextTable) UnoRuntime.queryInterface(XTextTable.class,
-					((XTextTablesSupplier) UnoRuntime.queryInterface(XTextTablesSupplier.class, component))
-							.getTextTables().getByName("Items"));
-			assertEquals("Pen", cellText(table, "B2"));
-			assertEquals("5", cellText(table, "C3"));
-			letter.close();
-		} finally {
-			connection.close();
-		}
+		XComponent component = connection.loadDocument(
+				new File("target/letter.odt").getAbsoluteFile().toURI().toString());
+		OOoTextDocument letter = new OOoTextDocument(component, connection);
+		assertEquals("Jane Doe", letter.getUserField("recipient"));
+		XTextTable table = (XTextTable) UnoRuntime.queryInterface(XTextTable.class,
+				((XTextTablesSupplier) UnoRuntime.queryInterface(XTextTablesSupplier.class, component))
+						.getTextTables().getByName("Items"));
+		assertEquals("Pen", cellText(table, "B2"));
+		assertEquals("5", cellText(table, "C3"));
+		letter.close();
 	}
 
 	private String cellText(XTextTable table, String cellName) {
