@@ -14,10 +14,10 @@ import org.w3c.dom.NodeList;
  * the output base name and formats, and holds the user fields, tables and graphics to set:
  * 
  * <pre>
- * &lt;template file="example/letter.odt" output="target/letter" formats="ODT WRITER_PDF"&gt;
+ * &lt;template file="example/letter.fodt" output="target/letter" formats="ODT WRITER_PDF"&gt;
  *   &lt;userfield name="recipient"&gt;Jane Doe&lt;/userfield&gt;
  *   &lt;table name="Items"&gt;&lt;row&gt;&lt;cell&gt;Pen&lt;/cell&gt;&lt;cell&gt;2&lt;/cell&gt;&lt;/row&gt;&lt;/table&gt;
- *   &lt;graphic bookmark="logo" file="example/logo.png"/&gt;
+ *   &lt;graphic bookmark="logo" file="example/logo.svg"/&gt;
  * &lt;/template&gt;
  * </pre>
  * 
