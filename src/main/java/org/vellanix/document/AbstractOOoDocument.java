@@ -34,7 +34,7 @@ public class AbstractOOoDocument implements OOoDocument {
 		// target file instead of failing.
 		XStorable xStore = (XStorable) UnoRuntime.queryInterface(
 				XStorable.class, xComponent);
-		PropertyValue[] storeProps = new PropertyValue[3];
+		PropertyValue[] storeProps = new PropertyValue[2];
 
 		storeProps[0] = new PropertyValue();
 		storeProps[0].Name = "FilterName";

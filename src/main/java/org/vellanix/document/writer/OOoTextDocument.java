@@ -209,7 +209,7 @@ public final class OOoTextDocument extends AbstractOOoDocument {
 							"com.sun.star.text.fieldmaster.User"));
 				// The master is named with the plain name; it is then found under the prefixed
 				// name below.
-				xField.setPropertyValue("Name", fieldName);
+				xField.setPropertyValue("Name", fqn.substring(userFieldPrefix.length()));
 				xField.setPropertyValue("Content", content);
 
 				xDependentTextField.attachTextFieldMaster(xField);
