@@ -105,12 +105,12 @@ public final class OOoTextDocument extends AbstractOOoDocument {
 	 * Adds the user-field prefix unless present, e.g. "total" becomes
 	 * "com.sun.star.text.FieldMaster.User.total".
 	 */
-	private String getFqn(String idx) {
+	private String getFqn(String name) {
 
-		if (!idx.startsWith(userFieldPrefix)) {
-			return userFieldPrefix + idx;
+		if (!name.startsWith(userFieldPrefix)) {
+			return userFieldPrefix + name;
 		} else {
-			return idx;
+			return name;
 		}
 	}
 
@@ -204,15 +204,15 @@ public final class OOoTextDocument extends AbstractOOoDocument {
 								XDependentTextField.class,
 								xMultiServiceFactory
 										.createInstance("com.sun.star.text.textfield.User"));
-				XPropertySet xField = (XPropertySet) UnoRuntime
+				XPropertySet xFieldMaster = (XPropertySet) UnoRuntime
 							.queryInterface(XPropertySet.class, xMultiServiceFactory.createInstance(
 							"com.sun.star.text.fieldmaster.User"));
 				// The master is named with the plain name; it is then found under the prefixed
 				// name below.
-				xField.setPropertyValue("Name", fqn.substring(userFieldPrefix.length()));
-				xField.setPropertyValue("Content", content);
+				xFieldMaster.setPropertyValue("Name", fqn.substring(userFieldPrefix.length()));
+				xFieldMaster.setPropertyValue("Content", content);
 
-				xDependentTextField.attachTextFieldMaster(xField);
+				xDependentTextField.attachTextFieldMaster(xFieldMaster);
 			} catch (com.sun.star.uno.Exception ex) {
 				throw new OOoException("Could not create user field " + fieldName, ex);
 			}
@@ -423,7 +423,7 @@ public final class OOoTextDocument extends AbstractOOoDocument {
 		if (tableNameAccess.hasByName(tableName)) {
 			Object oTable = null;
 			XCell xCell = null;
-			XCellRange xTableCursor = null;
+			XCellRange xCellRange = null;
 			XText xTableText = null;
 
 			try {
@@ -443,10 +443,10 @@ public final class OOoTextDocument extends AbstractOOoDocument {
 					table.getColumns().insertByIndex(columns_max+1, column - columns_max);
 				}
 
-				xTableCursor = (XCellRange) UnoRuntime.queryInterface(
+				xCellRange = (XCellRange) UnoRuntime.queryInterface(
 						XCellRange.class, oTable);
 				// Column comes first in getCellByPosition.
-				xCell = xTableCursor.getCellByPosition(column, row);
+				xCell = xCellRange.getCellByPosition(column, row);
 				xTableText = (XText) UnoRuntime.queryInterface(XText.class,
 						xCell);
 				xTableText.setString(value);
