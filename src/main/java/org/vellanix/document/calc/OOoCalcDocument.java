@@ -30,7 +30,7 @@ public class OOoCalcDocument extends AbstractOOoDocument {
 	private static final Logger logger = Logger.getLogger(OOoCalcDocument.class
 			.getName());
 	// locale used to look up the currency number format
-	private static com.sun.star.lang.Locale locale = new Locale();
+	private static Locale locale = new Locale();
 
 	private XSpreadsheetDocument xSpreadsheetDocument;
 
@@ -163,9 +163,7 @@ public class OOoCalcDocument extends AbstractOOoDocument {
 		try {
 			if (value instanceof Double) {
 				logger.finest("setting double value: " + value);
-				Double doubleValue = (Double) value;
-
-				spreadsheet.getCellByPosition(column, row).setValue(doubleValue);
+				spreadsheet.getCellByPosition(column, row).setValue((Double) value);
 			} else if (value instanceof String) {
 				logger.finest("setting string value: " + value);
 				// The text is inserted at a fresh cursor in the cell's text.
@@ -293,10 +291,10 @@ public class OOoCalcDocument extends AbstractOOoDocument {
 	 *
 	 * @param spreadsheet
 	 * @param row
-	 * @param cell
+	 * @param column
 	 */
-	public void setCellCurrencyFormat(XSpreadsheet spreadsheet, int row, int cell) throws OOoException {
-		XPropertySet propertySet = getCellProperties(spreadsheet, row, cell);
+	public void setCellCurrencyFormat(XSpreadsheet spreadsheet, int row, int column) throws OOoException {
+		XPropertySet propertySet = getCellProperties(spreadsheet, row, column);
 		_setCurrencyProperties(propertySet);
 	}
 
